@@ -1,0 +1,7 @@
+package com.mobile.auth.repository;
+
+/**
+ * Where a data source keeps its records.
+ */
+public interface Repository<T> {
+}
