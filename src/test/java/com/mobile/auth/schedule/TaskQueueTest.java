@@ -1,0 +1,128 @@
+package com.mobile.auth.schedule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskQueueTest {
+    private final Map<ThreadStrategy, Thread> served = new ConcurrentHashMap<>();
+    private final AtomicInteger calls = new AtomicInteger();
+    private final AtomicInteger idle = new AtomicInteger();
+    private volatile Thread callableThread;
+
+    static class Value implements Result {
+        final boolean expired;
+
+        Value(boolean expired) {
+            this.expired = expired;
+        }
+
+        @Override
+        public boolean isExpired() {
+            return expired;
+        }
+    }
+
+    private ResultListener<Value> listener(ThreadStrategy strategy, long timeout) {
+        return new ResultListener<Value>(strategy, timeout) {
+            @Override
+            public void onResult(Value result) {
+                served.put(strategy, Thread.currentThread());
+            }
+        };
+    }
+
+    private Request<Value> request(ResultListener<Value> listener, Mode mode, ThreadStrategy strategy, long delay) {
+        return new Request<>(() -> {
+            calls.incrementAndGet();
+            callableThread = Thread.currentThread();
+            return new Value(false);
+        }, listener, mode, strategy, delay);
+    }
+
+    private TaskQueue<Value> queue(Request<Value> first) {
+        TaskQueue<Value> queue = new TaskQueue<>(first, q -> idle.incrementAndGet());
+        queue.enqueue(first);
+        return queue;
+    }
+
+    @Test
+    public void resultReachesEachListenerOnItsThreadThenIdle() throws Exception {
+        TaskQueue<Value> queue = queue(request(listener(ThreadStrategy.THREAD, 1000), Mode.LIST, ThreadStrategy.THREAD, 60000));
+        queue.enqueue(request(listener(ThreadStrategy.THREAD_MAIN, 1000), Mode.LIST, ThreadStrategy.THREAD, 60000));
+        queue.enqueue(request(listener(ThreadStrategy.SAME_WITH_CALLABLE, 1000), Mode.LIST, ThreadStrategy.THREAD, 60000));
+        queue.schedule();
+        for (int i = 0; i < 500 && served.size() < 3; i++) {
+            TimeUnit.MILLISECONDS.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotEquals(Looper.getMainLooper().getThread(), served.get(ThreadStrategy.THREAD));
+        assertSame(Looper.getMainLooper().getThread(), served.get(ThreadStrategy.THREAD_MAIN));
+        assertSame(callableThread, served.get(ThreadStrategy.SAME_WITH_CALLABLE));
+        assertEquals(1, idle.get());
+        assertTrue(queue.pending.isEmpty());
+    }
+
+    @Test
+    public void coverLeavesOnlyTheNewestListener() {
+        TaskQueue<Value> queue = queue(request(listener(ThreadStrategy.THREAD, 1000), Mode.LIST, ThreadStrategy.THREAD, 0));
+        queue.enqueue(request(listener(ThreadStrategy.THREAD, 1000), Mode.LIST, ThreadStrategy.THREAD, 0));
+        Request<Value> cover = request(listener(ThreadStrategy.THREAD, 1000), Mode.COVER, ThreadStrategy.THREAD, 0);
+        queue.enqueue(cover);
+        assertEquals(List.of(cover.getListener()), queue.pending);
+    }
+
+    @Test
+    public void expiredResultSkipsListenersPastTheirTimeout() throws Exception {
+        ResultListener<Value> late = listener(ThreadStrategy.THREAD_MAIN, 0);
+        TaskQueue<Value> queue = queue(request(late, Mode.LIST, ThreadStrategy.THREAD_MAIN, 60000));
+        queue.enqueue(request(listener(ThreadStrategy.SAME_WITH_CALLABLE, 60000), Mode.LIST, ThreadStrategy.THREAD_MAIN, 60000));
+        TimeUnit.MILLISECONDS.sleep(5);
+        queue.dispatch(new Value(true));
+        assertEquals(List.of(ThreadStrategy.SAME_WITH_CALLABLE), List.copyOf(served.keySet()));
+        assertEquals(List.of(late), queue.pending);
+        assertEquals(0, idle.get());
+        // The skipped listener waits for a fresh run.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, served.size());
+        assertEquals(1, idle.get());
+    }
+
+    @Test
+    public void cancelTaskStopsRunsThatHaveNotHappened() throws Exception {
+        TaskQueue<Value> onMain = queue(request(listener(ThreadStrategy.THREAD_MAIN, 1000), Mode.LIST, ThreadStrategy.THREAD_MAIN, 100));
+        onMain.schedule();
+        onMain.cancelTask();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(0, calls.get());
+
+        TaskQueue<Value> onPool = queue(request(listener(ThreadStrategy.THREAD, 1000), Mode.LIST, ThreadStrategy.THREAD, 500));
+        onPool.schedule();
+        for (int i = 0; i < 40 && calls.get() == 0; i++) {
+            TimeUnit.MILLISECONDS.sleep(10);
+        }
+        onPool.cancelTask();
+        TimeUnit.MILLISECONDS.sleep(800);
+        assertEquals(1, calls.get());
+    }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void scheduleRefusesSameWithCallableRequest() {
+        queue(request(listener(ThreadStrategy.THREAD, 1000), Mode.LIST, ThreadStrategy.SAME_WITH_CALLABLE, 0)).schedule();
+    }
+}
