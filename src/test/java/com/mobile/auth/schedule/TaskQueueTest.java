@@ -25,45 +25,32 @@ public class TaskQueueTest {
     private final AtomicInteger idle = new AtomicInteger();
     private volatile Thread callableThread;
 
-    static class Value implements Result {
-        final boolean expired;
-
-        Value(boolean expired) {
-            this.expired = expired;
-        }
-
-        @Override
-        public boolean isExpired() {
-            return expired;
-        }
-    }
-
-    private ResultListener<Value> listener(ThreadStrategy strategy, long timeout) {
-        return new ResultListener<Value>(strategy, timeout) {
+    private ResultListener<Result> listener(ThreadStrategy strategy, long timeout) {
+        return new ResultListener<Result>(strategy, timeout) {
             @Override
-            public void onResult(Value result) {
+            public void onResult(Result result) {
                 served.put(strategy, Thread.currentThread());
             }
         };
     }
 
-    private Request<Value> request(ResultListener<Value> listener, Mode mode, ThreadStrategy strategy, long delay) {
+    private Request<Result> request(ResultListener<Result> listener, Mode mode, ThreadStrategy strategy, long delay) {
         return new Request<>(() -> {
             calls.incrementAndGet();
             callableThread = Thread.currentThread();
-            return new Value(false);
+            return () -> false;
         }, listener, mode, strategy, delay);
     }
 
-    private TaskQueue<Value> queue(Request<Value> first) {
-        TaskQueue<Value> queue = new TaskQueue<>(first, q -> idle.incrementAndGet());
+    private TaskQueue<Result> queue(Request<Result> first) {
+        TaskQueue<Result> queue = new TaskQueue<>(first, q -> idle.incrementAndGet());
         queue.enqueue(first);
         return queue;
     }
 
     @Test
     public void resultReachesEachListenerOnItsThreadThenIdle() throws Exception {
-        TaskQueue<Value> queue = queue(request(listener(ThreadStrategy.THREAD, 1000), Mode.LIST, ThreadStrategy.THREAD, 60000));
+        TaskQueue<Result> queue = queue(request(listener(ThreadStrategy.THREAD, 1000), Mode.LIST, ThreadStrategy.THREAD, 60000));
         queue.enqueue(request(listener(ThreadStrategy.THREAD_MAIN, 1000), Mode.LIST, ThreadStrategy.THREAD, 60000));
         queue.enqueue(request(listener(ThreadStrategy.SAME_WITH_CALLABLE, 1000), Mode.LIST, ThreadStrategy.THREAD, 60000));
         queue.schedule();
@@ -80,20 +67,20 @@ public class TaskQueueTest {
 
     @Test
     public void coverLeavesOnlyTheNewestListener() {
-        TaskQueue<Value> queue = queue(request(listener(ThreadStrategy.THREAD, 1000), Mode.LIST, ThreadStrategy.THREAD, 0));
+        TaskQueue<Result> queue = queue(request(listener(ThreadStrategy.THREAD, 1000), Mode.LIST, ThreadStrategy.THREAD, 0));
         queue.enqueue(request(listener(ThreadStrategy.THREAD, 1000), Mode.LIST, ThreadStrategy.THREAD, 0));
-        Request<Value> cover = request(listener(ThreadStrategy.THREAD, 1000), Mode.COVER, ThreadStrategy.THREAD, 0);
+        Request<Result> cover = request(listener(ThreadStrategy.THREAD, 1000), Mode.COVER, ThreadStrategy.THREAD, 0);
         queue.enqueue(cover);
         assertEquals(List.of(cover.getListener()), queue.pending);
     }
 
     @Test
     public void expiredResultSkipsListenersPastTheirTimeout() throws Exception {
-        ResultListener<Value> late = listener(ThreadStrategy.THREAD_MAIN, 0);
-        TaskQueue<Value> queue = queue(request(late, Mode.LIST, ThreadStrategy.THREAD_MAIN, 60000));
+        ResultListener<Result> late = listener(ThreadStrategy.THREAD_MAIN, 0);
+        TaskQueue<Result> queue = queue(request(late, Mode.LIST, ThreadStrategy.THREAD_MAIN, 60000));
         queue.enqueue(request(listener(ThreadStrategy.SAME_WITH_CALLABLE, 60000), Mode.LIST, ThreadStrategy.THREAD_MAIN, 60000));
         TimeUnit.MILLISECONDS.sleep(5);
-        queue.dispatch(new Value(true));
+        queue.dispatch(() -> true);
         assertEquals(List.of(ThreadStrategy.SAME_WITH_CALLABLE), List.copyOf(served.keySet()));
         assertEquals(List.of(late), queue.pending);
         assertEquals(0, idle.get());
@@ -105,13 +92,13 @@ public class TaskQueueTest {
 
     @Test
     public void cancelTaskStopsRunsThatHaveNotHappened() throws Exception {
-        TaskQueue<Value> onMain = queue(request(listener(ThreadStrategy.THREAD_MAIN, 1000), Mode.LIST, ThreadStrategy.THREAD_MAIN, 100));
+        TaskQueue<Result> onMain = queue(request(listener(ThreadStrategy.THREAD_MAIN, 1000), Mode.LIST, ThreadStrategy.THREAD_MAIN, 100));
         onMain.schedule();
         onMain.cancelTask();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertEquals(0, calls.get());
 
-        TaskQueue<Value> onPool = queue(request(listener(ThreadStrategy.THREAD, 1000), Mode.LIST, ThreadStrategy.THREAD, 500));
+        TaskQueue<Result> onPool = queue(request(listener(ThreadStrategy.THREAD, 1000), Mode.LIST, ThreadStrategy.THREAD, 500));
         onPool.schedule();
         for (int i = 0; i < 40 && calls.get() == 0; i++) {
             TimeUnit.MILLISECONDS.sleep(10);
