@@ -54,7 +54,7 @@ public class TaskQueueTest {
         queue.enqueue(request(listener(ThreadStrategy.THREAD_MAIN, 1000), Mode.LIST, ThreadStrategy.THREAD, 60000));
         queue.enqueue(request(listener(ThreadStrategy.SAME_WITH_CALLABLE, 1000), Mode.LIST, ThreadStrategy.THREAD, 60000));
         queue.schedule();
-        for (int i = 0; i < 500 && served.size() < 3; i++) {
+        for (int i = 0; i < 500 && (served.size() < 3 || idle.get() == 0); i++) {
             TimeUnit.MILLISECONDS.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
