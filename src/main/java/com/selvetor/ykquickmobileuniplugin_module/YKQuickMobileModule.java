@@ -185,7 +185,13 @@ public class YKQuickMobileModule extends WXModule {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Every failure closes the page, and no result is sent to JS.
+                // Every failure is sent to JS, then closes the page.
+                if (YKQuickMobileModule.this.myCallback != null){
+                    JSONObject map = new JSONObject();
+                    map.put("returnCode", "600001");
+                    map.put("returnData", s);
+                    YKQuickMobileModule.this.myCallback.invoke(map);
+                }
                 mPhoneNumberAuthHelper.quitLoginPage();//销毁授权页
             }
         };

@@ -81,7 +81,7 @@ public class YKQuickMobileModuleTest {
     }
 
     @Test
-    public void withoutSecretNothingWorksAndLoginSendsNothing() throws Exception {
+    public void withoutSecretNothingWorksAndLoginReportsFailure() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.remove("YKQuickMobile_APPSECRET");
         module.initAuthSDKCallback(toJs::add);
@@ -91,9 +91,9 @@ public class YKQuickMobileModuleTest {
         module.checkVerifyEnableCallback(toJs::add);
         assertEquals("600001", ((JSONObject) last()).getString("resultCode"));
 
-        toJs.clear();
         module.quickMobileLogin(privacy(), toJs::add);
-        assertTrue(toJs.isEmpty());
+        assertEquals(3, toJs.size());
+        assertEquals("600001", ((JSONObject) last()).getString("returnCode"));
         assertTrue(logs("PhoneNumberAuthHelper").endsWith("login page closed\n"));
     }
 

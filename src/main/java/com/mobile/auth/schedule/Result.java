@@ -1,7 +1,7 @@
 package com.mobile.auth.schedule;
 
 /**
- * A request's result; an expired one reaches only the listeners still within their timeout.
+ * A request's result; an expired one reaches only the listeners past their timeout.
  */
 public interface Result {
     boolean isExpired();

@@ -69,14 +69,15 @@ public class TaskQueue<T extends Result> {
             Iterator<ResultListener<T>> iterator = pending.iterator();
             while (iterator.hasNext()) {
                 final ResultListener<T> pendingListener = iterator.next();
-                // Timeouts are checked only for an expired result. A listener that waited longer
-                // than its timeout is skipped, and because continue bypasses remove, it stays
-                // pending.
+                // Timeouts are checked only for an expired result. A listener still within its
+                // timeout is skipped, and because continue bypasses remove, it stays pending for
+                // a fresh result; minTimeout is the shortest time any of them has left.
                 if (result.isExpired()) {
                     long waitingTime = System.currentTimeMillis() - pendingListener.getTime();
-                    if (waitingTime > pendingListener.getTimeout()) {
-                        if (minTimeout > waitingTime) {
-                            minTimeout = waitingTime;
+                    if (waitingTime < pendingListener.getTimeout()) {
+                        long leftTime = pendingListener.getTimeout() - waitingTime;
+                        if (minTimeout == 0 || minTimeout > leftTime) {
+                            minTimeout = leftTime;
                         }
                         continue;
                     }
@@ -117,9 +118,10 @@ public class TaskQueue<T extends Result> {
             }
             callables.clear();
 
-            // Listeners that are left over trigger a reschedule. An emptied queue notifies the
-            // idle callback.
+            // Listeners that are left over trigger a fresh run in place of the finished one. An
+            // emptied queue notifies the idle callback.
             if (!pending.isEmpty()) {
+                cancelTask();
                 setDelay(minTimeout);
                 schedule();
             } else {
@@ -228,12 +230,14 @@ public class TaskQueue<T extends Result> {
             try {
                 T result = request.getCallable().call();
                 // Checked again after the call, so a cancel during the call suppresses dispatch.
-                // Exceptions from the call are printed and nothing is dispatched.
+                // Exceptions from the call are printed, nothing is dispatched, and the task is
+                // released so that the next schedule starts a new run for the pending listeners.
                 if (!cancelled) {
                     dispatch(result);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                cancelTask();
             }
         }
     }

@@ -12,9 +12,9 @@ import com.mobile.auth.source.DataSource;
 import com.mobile.auth.task.Task;
 import com.mobile.auth.task.TaskExecutor;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Copies pending records from the data source into the writer in pages. It runs only while every
@@ -41,7 +41,7 @@ public abstract class DataSyncer<T extends SyncRecord> {
     /**
      * 数据同步条件
      */
-    protected Map<Class, Condition> observers = new HashMap<>();
+    protected Map<Class, Condition> observers = new ConcurrentHashMap<>();
 
     /**
      * 开关
@@ -51,7 +51,7 @@ public abstract class DataSyncer<T extends SyncRecord> {
     /**
      * 是否正在同步
      */
-    private boolean running;
+    private volatile boolean running;
 
     public DataSyncer(Context context, BatchWriter<T> store, DataSource<T, ? extends Repository<T>> dataSource,
                       TaskExecutor executor) {

@@ -24,6 +24,8 @@ public class TaskQueueTest {
     private final AtomicInteger calls = new AtomicInteger();
     private final AtomicInteger idle = new AtomicInteger();
     private volatile Thread callableThread;
+    private volatile int expiredRuns;
+    private volatile int failingRuns;
 
     private ResultListener<Result> listener(ThreadStrategy strategy, long timeout) {
         return new ResultListener<Result>(strategy, timeout) {
@@ -36,9 +38,13 @@ public class TaskQueueTest {
 
     private Request<Result> request(ResultListener<Result> listener, Mode mode, ThreadStrategy strategy, long delay) {
         return new Request<>(() -> {
-            calls.incrementAndGet();
+            int run = calls.incrementAndGet();
             callableThread = Thread.currentThread();
-            return () -> false;
+            if (run <= failingRuns) {
+                throw new IllegalStateException("offline");
+            }
+            boolean expired = run <= expiredRuns;
+            return () -> expired;
         }, listener, mode, strategy, delay);
     }
 
@@ -75,16 +81,32 @@ public class TaskQueueTest {
     }
 
     @Test
-    public void expiredResultSkipsListenersPastTheirTimeout() throws Exception {
-        ResultListener<Result> late = listener(ThreadStrategy.THREAD_MAIN, 0);
-        TaskQueue<Result> queue = queue(request(late, Mode.LIST, ThreadStrategy.THREAD_MAIN, 60000));
-        queue.enqueue(request(listener(ThreadStrategy.SAME_WITH_CALLABLE, 60000), Mode.LIST, ThreadStrategy.THREAD_MAIN, 60000));
+    public void expiredResultServesListenersPastTheirTimeoutAndRunsAgainForTheRest() throws Exception {
+        expiredRuns = 1;
+        ResultListener<Result> patient = listener(ThreadStrategy.THREAD_MAIN, 60000);
+        TaskQueue<Result> queue = queue(request(listener(ThreadStrategy.SAME_WITH_CALLABLE, 0), Mode.LIST, ThreadStrategy.THREAD_MAIN, 60000));
+        queue.enqueue(request(patient, Mode.LIST, ThreadStrategy.THREAD_MAIN, 60000));
         TimeUnit.MILLISECONDS.sleep(5);
-        queue.dispatch(() -> true);
+        queue.schedule();
+        shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals(List.of(ThreadStrategy.SAME_WITH_CALLABLE), List.copyOf(served.keySet()));
-        assertEquals(List.of(late), queue.pending);
+        assertEquals(List.of(patient), queue.pending);
         assertEquals(0, idle.get());
-        // The skipped listener waits for a fresh run.
+        // The listener still within its timeout waits for the fresh result of a new run.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, served.size());
+        assertEquals(1, idle.get());
+    }
+
+    @Test
+    public void failedRunLetsTheNextRequestRunForAll() {
+        failingRuns = 1;
+        TaskQueue<Result> queue = queue(request(listener(ThreadStrategy.THREAD_MAIN, 1000), Mode.LIST, ThreadStrategy.THREAD_MAIN, 60000));
+        queue.schedule();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, calls.get());
+        queue.enqueue(request(listener(ThreadStrategy.SAME_WITH_CALLABLE, 1000), Mode.LIST, ThreadStrategy.THREAD_MAIN, 60000));
+        queue.schedule();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, served.size());
         assertEquals(1, idle.get());
