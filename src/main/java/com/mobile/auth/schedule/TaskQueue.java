@@ -60,7 +60,6 @@ public class TaskQueue<T extends Result> {
         this.request = request;
     }
 
-    @SuppressWarnings("unchecked")
     synchronized void dispatch(T result) {
         // If nothing is pending, nothing happens and the idle callback is not called.
         if (pending.size() > 0) {
@@ -136,7 +135,6 @@ public class TaskQueue<T extends Result> {
         return request;
     }
 
-    @SuppressWarnings("unchecked")
     synchronized void enqueue(Request<T> request) {
         // Expire time is delay plus now. For example, a 3000 ms delay at time T expires at T +
         // 3000.
@@ -157,7 +155,6 @@ public class TaskQueue<T extends Result> {
         }
     }
 
-    @SuppressWarnings("unchecked")
     void schedule() {
         // A new run starts only when no task exists. Any strategy other than THREAD or THREAD_MAIN
         // throws.
