@@ -24,7 +24,7 @@ public class TaskQueue<T extends Result> {
     /**
      * 无任务时调用
      */
-    private IdleCallback listener;
+    private IdleCallback idleCallback;
 
     private CancelableTask task;
 
@@ -32,10 +32,10 @@ public class TaskQueue<T extends Result> {
         void onEmpty(TaskQueue queue);
     }
 
-    public TaskQueue(Request<T> request, IdleCallback listener) {
+    public TaskQueue(Request<T> request, IdleCallback idleCallback) {
         this.request = request;
         this.pending = new ArrayList<>();
-        this.listener = listener;
+        this.idleCallback = idleCallback;
     }
 
     /**
@@ -63,7 +63,7 @@ public class TaskQueue<T extends Result> {
     synchronized void dispatch(T result) {
         // If nothing is pending, nothing happens and the idle callback is not called.
         if (pending.size() > 0) {
-            List<ResultListener<T>> callables = new ArrayList<>(pending.size());
+            List<ResultListener<T>> sameThreadListeners = new ArrayList<>(pending.size());
             long minTimeout = 0;
             Iterator<ResultListener<T>> iterator = pending.iterator();
             while (iterator.hasNext()) {
@@ -104,7 +104,7 @@ public class TaskQueue<T extends Result> {
                     // These listeners are collected and called after the loop on the dispatching
                     // thread.
                     case SAME_WITH_CALLABLE:
-                        callables.add(pendingListener);
+                        sameThreadListeners.add(pendingListener);
                         break;
                 }
                 iterator.remove();
@@ -112,10 +112,10 @@ public class TaskQueue<T extends Result> {
 
             // This still runs inside synchronized dispatch, so these listeners run while holding
             // this queue's lock.
-            for (ResultListener<T> listener : callables) {
+            for (ResultListener<T> listener : sameThreadListeners) {
                 listener.onResult(result);
             }
-            callables.clear();
+            sameThreadListeners.clear();
 
             // Listeners that are left over trigger a fresh run in place of the finished one. An
             // emptied queue notifies the idle callback.
@@ -124,8 +124,8 @@ public class TaskQueue<T extends Result> {
                 setDelay(minTimeout);
                 schedule();
             } else {
-                if (this.listener != null) {
-                    this.listener.onEmpty(this);
+                if (this.idleCallback != null) {
+                    this.idleCallback.onEmpty(this);
                 }
             }
         }
