@@ -233,11 +233,10 @@ public class YKQuickMobileModule extends WXModule {
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             NORMAL = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
         }
-        JSONObject dataJ = jsonObject;
-        String one = dataJ.getString("privacyOne");
-        String oneUrl = dataJ.getString("privacyOneUrl");
-        String two = dataJ.getString("privacyTwo");
-        String twoUrl = dataJ.getString("privacyTwoUrl");
+        String one = jsonObject.getString("privacyOne");
+        String oneUrl = jsonObject.getString("privacyOneUrl");
+        String two = jsonObject.getString("privacyTwo");
+        String twoUrl = jsonObject.getString("privacyTwoUrl");
         // The name icon_close matches R.drawable.icon_close in this module.
         mPhoneNumberAuthHelper.setAuthUIConfig(new AuthUIConfig.Builder()
                 .setAppPrivacyOne(one, oneUrl)
