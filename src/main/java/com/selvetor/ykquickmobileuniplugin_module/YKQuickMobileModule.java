@@ -52,9 +52,9 @@ public class YKQuickMobileModule extends WXModule {
         this.myCallback = myCallback;
         String APPSECRET = null;
         try {
-            ApplicationInfo metaData = mWXSDKInstance.getContext().getPackageManager().getApplicationInfo(mWXSDKInstance.getContext().getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo appInfo = mWXSDKInstance.getContext().getPackageManager().getApplicationInfo(mWXSDKInstance.getContext().getPackageName(), PackageManager.GET_META_DATA);
             // APPSECRET stays null if the package lookup fails, and it is passed on unchanged.
-            APPSECRET = metaData.metaData.getString("YKQuickMobile_APPSECRET");
+            APPSECRET = appInfo.metaData.getString("YKQuickMobile_APPSECRET");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -143,7 +143,7 @@ public class YKQuickMobileModule extends WXModule {
         configAuthPage(jsonObject);
 
         // 定义回调类
-        TokenResultListener mTokenResultListener = new TokenResultListener(){
+        TokenResultListener tokenResultListener = new TokenResultListener(){
             @Override
             public void onTokenSuccess(String s) {
                 try {
@@ -195,7 +195,7 @@ public class YKQuickMobileModule extends WXModule {
                 mPhoneNumberAuthHelper.quitLoginPage();//销毁授权页
             }
         };
-        mPhoneNumberAuthHelper.setAuthListener(mTokenResultListener);
+        mPhoneNumberAuthHelper.setAuthListener(tokenResultListener);
         //传入 超时时间，单位：毫秒
         mPhoneNumberAuthHelper.getLoginToken(mWXSDKInstance.getContext(),5000);
     }
@@ -228,10 +228,10 @@ public class YKQuickMobileModule extends WXModule {
         //一键登录配置
         mPhoneNumberAuthHelper.removeAuthRegisterXmlConfig();//清除自定义xml资源
         mPhoneNumberAuthHelper.removeAuthRegisterViewConfig();//清除自定义布局
-        int NORMAL = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;//设置授权页竖屏
+        int orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;//设置授权页竖屏
         // Only API 26 gets SCREEN_ORIENTATION_BEHIND; every other level keeps sensor portrait.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
-            NORMAL = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
+            orientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
         }
         String one = jsonObject.getString("privacyOne");
         String oneUrl = jsonObject.getString("privacyOneUrl");
@@ -262,7 +262,7 @@ public class YKQuickMobileModule extends WXModule {
                 .setLogoImgPath("login_logo")               //自定义资源路径
                 .setLogBtnBackgroundPath("login_btn_bg")    //自定义资源路径
                 .setLogBtnText("本机号码一键登录")
-                .setScreenOrientation(NORMAL)
+                .setScreenOrientation(orientation)
                 .create());
     }
 
